@@ -44,25 +44,26 @@ public class SalonesActivityTest {
         prefs = login.getSharedPreferences("AndroidPref", Context.MODE_PRIVATE);
     }
 
-    private SalonesActivity elegir(int posicion) {
-        SalonesActivity salones = Robolectric.buildActivity(SalonesActivity.class).setup().get();
+    private SalonesActivity abrir() {
+        return Robolectric.buildActivity(SalonesActivity.class).setup().get();
+    }
+
+    private void elegir(SalonesActivity salones, int posicion) {
         ((Spinner) salones.findViewById(R.id.spinner)).setSelection(posicion);
         salones.findViewById(R.id.idSalonButton).performClick();
         shadowOf(getMainLooper()).idle();
-        return salones;
     }
 
-    private Dialog aceptarDialogo(String mensaje) {
+    private void aceptarDialogo(String mensaje) {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         assertEquals(mensaje, ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialogo).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        return dialogo;
     }
 
     @Test
     public void muestraTituloSalonesYMenu() {
-        SalonesActivity salones = Robolectric.buildActivity(SalonesActivity.class).setup().get();
+        SalonesActivity salones = abrir();
         Toolbar toolbar = salones.findViewById(R.id.header);
         assertEquals("Salones", toolbar.getTitle());
         Spinner spinner = salones.findViewById(R.id.spinner);
@@ -84,7 +85,8 @@ public class SalonesActivityTest {
 
     @Test
     public void salonDelEventoAbreCodigos() {
-        SalonesActivity salones = elegir(1);
+        SalonesActivity salones = abrir();
+        elegir(salones, 1);
         assertEquals(BarCodesActivity.class.getName(),
                 shadowOf(salones).getNextStartedActivity().getComponent().getClassName());
         assertTrue(salones.isFinishing());
@@ -92,12 +94,11 @@ public class SalonesActivityTest {
 
     @Test
     public void salonRechazadoConservaLaSesion() {
-        SalonesActivity salones = Robolectric.buildActivity(SalonesActivity.class).setup().get();
+        SalonesActivity salones = abrir();
         Spinner spinner = salones.findViewById(R.id.spinner);
         spinner.setAdapter(new ArrayAdapter<String>(salones, android.R.layout.simple_spinner_item,
                 new String[]{"Salon Oeste"}));
-        salones.findViewById(R.id.idSalonButton).performClick();
-        shadowOf(getMainLooper()).idle();
+        elegir(salones, 0);
         aceptarDialogo("El salon no pertenece al evento");
         assertEquals("clave123", prefs.getString("key_access", null));
         assertNull(shadowOf(salones).getNextStartedActivity());
@@ -107,7 +108,8 @@ public class SalonesActivityTest {
     @Test
     public void sesionDesconocidaVuelveAlLogin() {
         prefs.edit().putString("key_access", "otra-clave").commit();
-        SalonesActivity salones = elegir(0);
+        SalonesActivity salones = abrir();
+        elegir(salones, 0);
         aceptarDialogo("La sesion no existe, ingrese nuevamente");
         assertTrue(prefs.getAll().isEmpty());
         assertEquals(LoginActivity.class.getName(),
@@ -117,7 +119,7 @@ public class SalonesActivityTest {
 
     @Test
     public void sinRedMuestraElAviso() {
-        SalonesActivity salones = Robolectric.buildActivity(SalonesActivity.class).setup().get();
+        SalonesActivity salones = abrir();
         ConnectivityManager cm = (ConnectivityManager) salones.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         salones.findViewById(R.id.idSalonButton).performClick();
