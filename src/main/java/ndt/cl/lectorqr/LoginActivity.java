@@ -235,7 +235,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected RespuestaLogin doInBackground(Void... params) {
-            // This stays null when offline or when building the URL throws MalformedURLException.
+            // This stays null when offline, without an answer from the service or when building the
+            // URL throws MalformedURLException; onPostExecute then shows the toast on the UI thread.
             RespuestaLogin respuestaLogin = null;
             try {
                 LeerXml leerXml = new LeerXml();
@@ -251,13 +252,6 @@ public class LoginActivity extends AppCompatActivity {
                     // the setters are called in.
                     respuestaLogin = leerXml.leerXmlLogin(Ws.wsex_control_acceso(getKey_access(),getEvent_id(),getMac(), Constantes.GET));
                 }
-                else{
-                    Context context = getApplicationContext();
-                    CharSequence text = "Sin acceso a internet!";
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(context, text, duration);
-                    toast.show();
-                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -268,6 +262,14 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(RespuestaLogin respuestaLogin) {
             if(progressDialog != null){
                 progressDialog.dismiss();
+            }
+            if(respuestaLogin == null){
+                Context context = getApplicationContext();
+                CharSequence text = "Sin acceso a internet!";
+                int duration = Toast.LENGTH_SHORT;
+                Toast toast = Toast.makeText(context, text, duration);
+                toast.show();
+                return;
             }
             // "OK" is the only success value. Any other result shows the server's own message.
             if(respuestaLogin.getResultado().equals("OK")){

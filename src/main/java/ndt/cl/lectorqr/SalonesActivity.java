@@ -125,7 +125,7 @@ public class SalonesActivity extends AppCompatActivity {
     }
     public void nextActivity(){
         Intent intent = new Intent(SalonesActivity.this, BarCodesActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -176,7 +176,8 @@ public class SalonesActivity extends AppCompatActivity {
         protected ControlAcceso doInBackground(Void... params) {
             ControlAcceso respuestaSalon = null;
             LeerXml leerXml = new LeerXml();
-            // Any exception here is caught, so the task returns null instead of a response.
+            // Any exception here is caught, so the task returns null instead of a response, and
+            // onPostExecute shows the toast.
             try {
                 respuestaSalon = leerXml.leerXmlSalones(Ws.wsex_selsalon(key_access, salon, mac, Constantes.GET));
             } catch (Exception e) {
@@ -189,6 +190,14 @@ public class SalonesActivity extends AppCompatActivity {
         protected void onPostExecute(ControlAcceso respuestaSalon) {
             if(progressDialog != null){
                 progressDialog.dismiss();
+            }
+            if(respuestaSalon == null){
+                Context context = getApplicationContext();
+                CharSequence text = "Sin acceso a internet!";
+                int duration = Toast.LENGTH_SHORT;
+                Toast toast = Toast.makeText(context, text, duration);
+                toast.show();
+                return;
             }
             final String result = respuestaSalon.getResultado();
             // "OK" opens the barcode screen and closes this one. Other results show the server

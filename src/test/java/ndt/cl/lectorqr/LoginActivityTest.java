@@ -14,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ndt.cl.lectorqr.model.ControlAcceso;
 import ndt.cl.lectorqr.model.RespuestaLogin;
@@ -24,6 +28,7 @@ import ndt.cl.lectorqr.utils.NetworkData;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,28 @@ public class LoginActivityTest {
         ServicioDePrueba.ingresar(login, "EVT100", "clave123");
         assertEquals("Sin acceso a internet!", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sinRespuestaDelServicioMuestraElAviso() throws Exception {
+        ServicioDePrueba.sinServicio(() -> ServicioDePrueba.ingresar(login, "EVT100", "clave123"));
+        assertEquals("Sin acceso a internet!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The network drops after the press, before the task runs on its own thread.
+        ShadowToast.reset();
+        List<Runnable> tareas = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ServicioDePrueba.ingresar(login, "EVT100", "clave123");
+        ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Thread hilo = new Thread(tareas.get(0));
+        hilo.start();
+        hilo.join();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Sin acceso a internet!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -127,6 +127,15 @@ public class SalonesActivityTest {
     }
 
     @Test
+    public void sinRespuestaDelServicioMuestraElAviso() throws Exception {
+        SalonesActivity salones = abrir();
+        ServicioDePrueba.sinServicio(() -> elegir(salones, 0));
+        assertEquals("Sin acceso a internet!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(salones).getNextStartedActivity());
+    }
+
+    @Test
     public void codigosAbreConSuPantalla() {
         BarCodesActivity codigos = Robolectric.buildActivity(BarCodesActivity.class).setup().get();
         assertEquals(1, ((ViewGroup) codigos.findViewById(android.R.id.content)).getChildCount());

@@ -5,6 +5,9 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 
 import stubs.ServicioAcceso;
 
@@ -21,6 +24,19 @@ final class ServicioDePrueba {
             System.setProperty("lectorqr.ws", "http://localhost:" + ServicioAcceso.iniciar(0) + "/");
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Runs the step with every HTTP request sent to a closed port, as when the service can't be reached. */
+    static void sinServicio(Runnable paso) throws IOException {
+        ServerSocket cerrado = new ServerSocket(0);
+        cerrado.close();
+        ProxySelector anterior = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", cerrado.getLocalPort())));
+        try {
+            paso.run();
+        } finally {
+            ProxySelector.setDefault(anterior);
+        }
     }
 
     static void ingresar(LoginActivity login, String evento, String clave) {

@@ -18,20 +18,24 @@ import ndt.cl.lectorqr.model.Salon;
 
 /**
  * Reads the service's XML answers: resultado and msg, and for the login one nombre per salon.
+ * Without an answer (null) or with one that doesn't parse, each returns null.
  */
 public class LeerXml {
     public RespuestaLogin leerXmlLogin(String xml) {
         List<Salon> salones = new ArrayList<Salon>();
         Map<String, String> valores = leer(xml, salones);
-        return new RespuestaLogin(valores.get("resultado"), valores.get("msg"), salones);
+        return valores == null ? null : new RespuestaLogin(valores.get("resultado"), valores.get("msg"), salones);
     }
 
     public ControlAcceso leerXmlSalones(String xml) {
         Map<String, String> valores = leer(xml, new ArrayList<Salon>());
-        return new ControlAcceso(valores.get("resultado"), valores.get("msg"));
+        return valores == null ? null : new ControlAcceso(valores.get("resultado"), valores.get("msg"));
     }
 
     private Map<String, String> leer(String xml, List<Salon> salones) {
+        if (xml == null) {
+            return null;
+        }
         Map<String, String> valores = new HashMap<String, String>();
         try {
             XmlPullParser parser = Xml.newPullParser();
@@ -49,6 +53,7 @@ public class LeerXml {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            return null;
         }
         return valores;
     }
