@@ -46,7 +46,7 @@ public class SalonesActivity extends AppCompatActivity {
         setUpToolbar();
         setUpDrawer();
         MemoryUtility.getPercentageMemoryFree(getApplicationContext());
-        Spinner salonesSpinner = (Spinner)findViewById(R.id.spinner);
+        final Spinner spinner = (Spinner)findViewById(R.id.spinner);
         SharedPreferences prefs =  getSharedPreferences("AndroidPref",Context.MODE_PRIVATE);
         // Records 1 as the last screen, so a later start with a stored session is forwarded here
         // from LoginActivity.
@@ -69,7 +69,6 @@ public class SalonesActivity extends AppCompatActivity {
             items[i] = salon.getNombre();
             i++;
         }
-        final Spinner spinner = salonesSpinner;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,items);
         spinner.setAdapter(adapter);
         spinner.setPrompt("Selecciona un Salon");
