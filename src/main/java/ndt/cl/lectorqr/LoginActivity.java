@@ -53,10 +53,10 @@ public class LoginActivity extends AppCompatActivity {
         if(loginCheck.isLoggedIn()) {
             SharedPreferences prefs = getSharedPreferences("AndroidPref", Context.MODE_PRIVATE);
             Integer lastActivity = prefs.getInt("LastActivity",1);
-            Map map = ListActivities.getMap();
+            Map<Integer, Class> map = ListActivities.getMap();
             // The map must hold a class for every value ever saved under "LastActivity", since the
             // lookup result is used directly as the intent target.
-            Class c = (Class) map.get(lastActivity);
+            Class c = map.get(lastActivity);
 
             Intent in = new Intent(LoginActivity.this, c);
             startActivity(in);
